@@ -1,0 +1,7 @@
+package com.calbevo.mail.factory;
+
+public enum MailType {
+
+	NORMAL, P2P;
+	
+}
