@@ -80,7 +80,7 @@ public class MailAccount extends MailUser {
     @Override
     public String toString() {
         return  new StringBuffer("MailAccount{")
-            .append("name=").append(this.getName())
+            .append("name=").append(name)
             .append(", account=").append(this.getAccount())
             .append(", mailhost=").append(mailhost)
             .append(", password=").append(password)
