@@ -18,7 +18,6 @@ import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 public abstract class MailSender {
@@ -119,9 +118,8 @@ public abstract class MailSender {
 					
 					builder.resetBuilder();
 					MimeMessage message = builder.build(dmail);
-					InternetAddress[] addressTo=builder.getAddressTo();
 					if(connect()!=null){
-						transport.sendMessage(message, addressTo);
+						transport.sendMessage(message, message.getAllRecipients());
 						result.addSuccess(dmail.getTo());
 						/* success! deal with builder, in case dealSuccess failed */
 						dosuccess(builder);
@@ -159,7 +157,7 @@ public abstract class MailSender {
 				
 				//每一次发送完后，要执行这个操作
 				if (MailConfig.getMailNumPerConnection() != 0
-						&& MailConfig.getMailNumPerConnection() < mailnum) {
+						&& MailConfig.getMailNumPerConnection() <= mailnum) {
 					disconnect();
 					mailnum = 0;
 				}

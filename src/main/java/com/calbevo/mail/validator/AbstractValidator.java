@@ -29,6 +29,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
         if(from==null) {
             if(useSystemAccount) {
                 from = MailConfig.getSystemAccount();
+                mail.setFrom(from);
             } else {
                 throw MailException.error("invalid_mail", "Mail 'from' account is empty");
             }
