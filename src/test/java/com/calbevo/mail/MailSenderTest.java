@@ -272,12 +272,11 @@ public class MailSenderTest {
 
         @Override
         protected MailValidator<Mail> initValidator() {
-            DefaultMailValidator validator = new DefaultMailValidator() {
+            return new DefaultMailValidator() {
                 {
                     useSystemAccount = true;
                 }
             };
-            return validator;
         }
 
         @Override
