@@ -221,6 +221,7 @@ public class MailSenderTest {
             fail();
         } catch (MailException e) {
             assertEquals(MailError.AUTHORITY_ERROR, e.getError());
+            assertFalse("password printed: " + e, e.toString().contains("wrong"));
         }
     }
 

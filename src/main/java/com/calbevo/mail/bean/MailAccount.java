@@ -83,7 +83,7 @@ public class MailAccount extends MailUser {
             .append("name=").append(name)
             .append(", account=").append(this.getAccount())
             .append(", mailhost=").append(mailhost)
-            .append(", password=").append(password)
+            .append(", password=").append(password == null ? null : "******")
             .append("}")
             .toString();
     }
