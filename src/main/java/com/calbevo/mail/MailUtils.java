@@ -3,6 +3,7 @@ package com.calbevo.mail;
 import com.calbevo.mail.bean.Mail;
 import com.calbevo.mail.bean.MailAttachment;
 import com.calbevo.mail.bean.MailUser;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 
 import java.lang.reflect.Constructor;
@@ -191,7 +192,7 @@ public class MailUtils {
         try {
             return instantiateClass(Class.forName(className));
         } catch (ClassNotFoundException e) {
-            throw MailException.error("system_error", "instantiateClass cause exception");
+            throw MailException.error(MailError.SYSTEM_ERROR, "instantiateClass cause exception");
         }
     }
     
@@ -227,7 +228,7 @@ public class MailUtils {
                     .getConstructor(paramsTypes);
             return clazzConstructor.newInstance(paramValues);
         } catch (Exception e) {
-            throw MailException.error("system_error", "instantiateClassWithParameters cause exception").exception(e);
+            throw MailException.error(MailError.SYSTEM_ERROR, "instantiateClassWithParameters cause exception").exception(e);
         }
     }
     

@@ -4,6 +4,7 @@ import com.calbevo.mail.MailUtils;
 import com.calbevo.mail.bean.Mail;
 import com.calbevo.mail.bean.MailAccount;
 import com.calbevo.mail.bean.MailResult;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MailConfig;
 import com.calbevo.mail.factory.MessageBuilder;
@@ -106,7 +107,7 @@ public abstract class MailSender {
 		List<Mail> mails = formateMail(mail);
 
 		if (mails == null || mails.size() == 0) {
-			throw MailException.error("invalid_mail", "Mail formate failed").attach(mail);
+			throw MailException.error(MailError.INVALID_MAIL, "Mail formate failed").attach(mail);
 		}
 
 		MailResult result = new MailResult();
@@ -129,14 +130,14 @@ public abstract class MailSender {
 					result.addFailed(dmail.getTo());
 					
 					if(sendBreakOnError){
-						throw MailException.error("send_failed", "Mail send to server failed")
+						throw MailException.error(MailError.SEND_FAILED, "Mail send to server failed")
 							.result(result).attach(dmail).exception(e);
 					}
 				} catch (MailException e) {// 验证错误、识别错误
 					this.failed(dmail, e);
-					if(!e.getError().equals("deal_success_failed")){
+					if(!e.getError().equals(MailError.DEAL_SUCCESS_FAILED)){
 						result.addFailed(dmail.getTo());
-						if(e.getError().equals("auth_error")){
+						if(e.getError().equals(MailError.AUTHORITY_ERROR)){
 							throw e.attach(mail.getFrom());
 						}
 					}
@@ -149,7 +150,7 @@ public abstract class MailSender {
 					failed(dmail, e);
 					result.addFailed(dmail.getTo());
 					if(sendBreakOnError){
-						throw MailException.error("error_unknown").exception(e)
+						throw MailException.error(MailError.UNKNOWN).exception(e)
 							.result(result).attach(dmail);
 					}
 				}
@@ -173,7 +174,7 @@ public abstract class MailSender {
 		try {
 			success(builder);
 		}catch(Exception e){
-			throw MailException.error("deal_success_failed").exception(e);
+			throw MailException.error(MailError.DEAL_SUCCESS_FAILED).exception(e);
 		}	
 	}
 
@@ -196,10 +197,10 @@ public abstract class MailSender {
 		} catch (IllegalStateException e) {
 		} catch (AuthenticationFailedException e) {
 			transport=null;
-			throw MailException.error("auth_error", "Account login to server failed: "+account).exception(e);
+			throw MailException.error(MailError.AUTHORITY_ERROR, "Account login to server failed: "+account).exception(e);
 		} catch (MessagingException e) {
 			transport=null;
-			throw MailException.error("network_error", "Mail server maybe unavailable: "+account).exception(e);
+			throw MailException.error(MailError.NETWORK_ERROR, "Mail server maybe unavailable: "+account).exception(e);
 		}
 		return transport;
 	}

@@ -2,6 +2,7 @@ package com.calbevo.mail.sender;
 
 import com.calbevo.mail.MailUtils;
 import com.calbevo.mail.bean.Mail;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MessageBuilder;
 import com.calbevo.mail.validator.MailValidator;
@@ -39,7 +40,7 @@ public class NormalMailSender extends MailSender {
 	protected void failed(Mail mail, Exception e) {
 		if(e instanceof MailException){
 			MailException me=(MailException)e;
-			if("deal_success_failed".equals(me.getError())){
+			if(MailError.DEAL_SUCCESS_FAILED.equals(me.getError())){
 				
 			}
 		}

@@ -3,6 +3,7 @@ package com.calbevo.mail.sender;
 import com.calbevo.mail.MailUtils;
 import com.calbevo.mail.bean.Mail;
 import com.calbevo.mail.bean.MailUser;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MessageBuilder;
 import com.calbevo.mail.validator.MailValidator;
@@ -44,7 +45,7 @@ public class P2PMailSender extends MailSender {
 	protected void failed(Mail mail, Exception e) {
 		if(e instanceof MailException){
 			MailException me=(MailException)e;
-			if("deal_success_failed".equals(me.getError())){
+			if(MailError.DEAL_SUCCESS_FAILED.equals(me.getError())){
 				
 			}
 		}

@@ -5,6 +5,7 @@ import com.calbevo.mail.bean.Mail;
 import com.calbevo.mail.bean.MailAccount;
 import com.calbevo.mail.bean.MailAttachment;
 import com.calbevo.mail.bean.MailUser;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MailConfig;
 
@@ -31,21 +32,21 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
                 from = MailConfig.getSystemAccount();
                 mail.setFrom(from);
             } else {
-                throw MailException.error("invalid_mail", "Mail 'from' account is empty");
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'from' account is empty");
             }
         }
         if(!from.checkValid()) {
-            throw MailException.error("invalid_mail", "Mail 'from' account is invalid").attach(from);
+            throw MailException.error(MailError.INVALID_MAIL, "Mail 'from' account is invalid").attach(from);
         }
     }
     public void validateToList(T mail) throws MailException {
         List<MailUser> tolist = mail.getTo();
         if(MailUtils.isEmpty(tolist)) {
-            throw MailException.error("invalid_mail", "Mail 'to' user is empty");
+            throw MailException.error(MailError.INVALID_MAIL, "Mail 'to' user is empty");
         }
         for(MailUser user : tolist) {
             if(!user.checkValid()) {
-                throw MailException.error("invalid_mail", "Mail 'to' users have invalid item").attach(user);
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'to' users have invalid item").attach(user);
             }
         }
     }
@@ -54,12 +55,12 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
         if(!MailUtils.isEmpty(cclist)) {
             for(MailUser user : cclist) {
                 if(!user.checkValid()) {
-                    throw MailException.error("invalid_mail", "Mail 'cc' users have invalid item").attach(user);
+                    throw MailException.error(MailError.INVALID_MAIL, "Mail 'cc' users have invalid item").attach(user);
                 }
             }
         } else {
             if(enforceCCUser) {
-                throw MailException.error("invalid_mail", "Mail 'cc' user is empty");
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'cc' user is empty");
             }
         }
     }
@@ -69,7 +70,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
             String subject = mail.getSubject();
             if (MailUtils.isEmpty(subject)) {
                 String excName = "Mail 'subject' is empty";
-                throw MailException.error("invalid_mail", excName);
+                throw MailException.error(MailError.INVALID_MAIL, excName);
             }
         }
     }
@@ -78,7 +79,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
             String content = mail.getBody();
             if (MailUtils.isEmpty(content)) {
                 String excName = "Mail 'content' is empty";
-                throw MailException.error("invalid_mail", excName);
+                throw MailException.error(MailError.INVALID_MAIL, excName);
             }
         }
     }
@@ -87,7 +88,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
             List<MailAttachment> attachments = mail.getAttachments();
             if (MailUtils.isEmpty(attachments)) {
                 String excName = "Mail 'attachments' is empty";
-                throw MailException.error("invalid_mail", excName);
+                throw MailException.error(MailError.INVALID_MAIL, excName);
             }
         }
     }

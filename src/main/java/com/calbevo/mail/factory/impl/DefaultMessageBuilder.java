@@ -4,6 +4,7 @@ import com.calbevo.mail.MailUtils;
 import com.calbevo.mail.bean.Mail;
 import com.calbevo.mail.bean.MailAttachment;
 import com.calbevo.mail.bean.MailUser;
+import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MessageBuilder;
 
@@ -39,7 +40,7 @@ public class DefaultMessageBuilder extends MessageBuilder {
 			}
 			return addressTo;
 		} catch (Exception e) {
-			throw MailException.error("system_error").exception(e);
+			throw MailException.error(MailError.SYSTEM_ERROR).exception(e);
 		}
 	}
 
@@ -57,7 +58,7 @@ public class DefaultMessageBuilder extends MessageBuilder {
 			}
 			return addressCc;
 		} catch (Exception e) {
-			throw MailException.error("system_error").exception(e);
+			throw MailException.error(MailError.SYSTEM_ERROR).exception(e);
 		}
 	}
 
