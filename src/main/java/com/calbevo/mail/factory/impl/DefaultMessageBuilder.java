@@ -6,6 +6,7 @@ import com.calbevo.mail.bean.MailAttachment;
 import com.calbevo.mail.bean.MailUser;
 import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
+import com.calbevo.mail.factory.MailSpecific.Attribute;
 import com.calbevo.mail.factory.MessageBuilder;
 
 import java.util.LinkedHashMap;
@@ -19,10 +20,10 @@ public class DefaultMessageBuilder extends MessageBuilder {
 	@Override
 	protected Map<String, Object> buildAttribute(Mail mail) {
 		Map<String, Object> attributes=new LinkedHashMap<String,Object>();
-		attributes.put("sender_name", mail.getFrom().getName());
-		attributes.put("sender_mail", mail.getFrom().getAccount());
-		attributes.put("receiver_name", MailUtils.combineList(mail.getTo(), ", ", "name", "UNKNOW"));
-		attributes.put("receiver_mail", MailUtils.combineList(mail.getTo(), ", ", "account", "UNKNOW"));
+		attributes.put(Attribute.SENDER_NAME, mail.getFrom().getName());
+		attributes.put(Attribute.SENDER_MAIL, mail.getFrom().getAccount());
+		attributes.put(Attribute.RECEIVER_NAME, MailUtils.combineList(mail.getTo(), ", ", "name", "UNKNOW"));
+		attributes.put(Attribute.RECEIVER_MAIL, MailUtils.combineList(mail.getTo(), ", ", "account", "UNKNOW"));
 		return attributes;
 	}
 
