@@ -80,8 +80,7 @@ public abstract class MailSender {
 		props.put("mail.smtp.connectiontimeout", "10000");
 		props.put("mail.smtp.timeout", "10000");
 		props.put("mail.smtp.auth", "true");
-		Session session = null;
-		session = Session.getDefaultInstance(props, null);
+		Session session = Session.getDefaultInstance(props, null);
 		session.setDebug(MailConfig.isDebug());
 		return session;
 	}

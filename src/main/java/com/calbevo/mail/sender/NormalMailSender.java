@@ -20,8 +20,7 @@ public class NormalMailSender extends MailSender {
 
 	@Override
 	protected MailValidator<Mail> initValidator() throws MailException {
-		Class<? extends MailValidator<Mail>> clazz = DefaultMailValidator.class;
-		return MailUtils.instantiateClass(clazz);
+		return MailUtils.instantiateClass(DefaultMailValidator.class);
 	}
 
 	@Override

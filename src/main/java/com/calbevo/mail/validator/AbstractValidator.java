@@ -69,8 +69,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
         if(enforceSubject) {
             String subject = mail.getSubject();
             if (MailUtils.isEmpty(subject)) {
-                String excName = "Mail 'subject' is empty";
-                throw MailException.error(MailError.INVALID_MAIL, excName);
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'subject' is empty");
             }
         }
     }
@@ -78,8 +77,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
         if(enforceContent) {
             String content = mail.getBody();
             if (MailUtils.isEmpty(content)) {
-                String excName = "Mail 'content' is empty";
-                throw MailException.error(MailError.INVALID_MAIL, excName);
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'content' is empty");
             }
         }
     }
@@ -87,8 +85,7 @@ public abstract class AbstractValidator<T extends Mail> implements MailValidator
         if(enforceAttachment) {
             List<MailAttachment> attachments = mail.getAttachments();
             if (MailUtils.isEmpty(attachments)) {
-                String excName = "Mail 'attachments' is empty";
-                throw MailException.error(MailError.INVALID_MAIL, excName);
+                throw MailException.error(MailError.INVALID_MAIL, "Mail 'attachments' is empty");
             }
         }
     }
