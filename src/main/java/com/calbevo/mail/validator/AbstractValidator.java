@@ -9,7 +9,6 @@ import com.calbevo.mail.exception.MailError;
 import com.calbevo.mail.exception.MailException;
 import com.calbevo.mail.factory.MailConfig;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
